@@ -1,0 +1,5 @@
+package com.amplitude
+
+enum class ImageFormat {
+    WEBP
+}

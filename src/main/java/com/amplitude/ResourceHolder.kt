@@ -1,0 +1,6 @@
+package com.amplitude
+
+object ResourceHolder {
+
+    val lazyValue: DataUrlParser by lazy { DataUrlParser }
+}

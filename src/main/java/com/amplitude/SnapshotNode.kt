@@ -1,0 +1,8 @@
+package com.amplitude
+
+data class SnapshotNode(
+    val id: String,
+    val type: String,
+    val attributes: Map<String, String?>,
+    val childNodes: List<SnapshotNode>
+)
