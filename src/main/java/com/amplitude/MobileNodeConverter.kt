@@ -17,7 +17,7 @@ object MobileNodeConverter {
 
     /**
      * Returns one CSS rule for the class `identifier`, with the url value placed as the base64
-     * payload of a WebP data URL.
+     * payload of a WebP data URL, or as it is when it is a web address.
      */
     fun toImageCss(
         encodedImage: ImageData,
@@ -48,7 +48,8 @@ object MobileNodeConverter {
         return "." +
                 identifier +
                 " { " +
-                "background-image: url(data:image/webp;base64," +
+                "background-image: url(" +
+                (if (encodedImage.url.value.contains("://")) "" else "data:image/webp;base64,") +
                 encodedImage.url.value +
                 "); " +
                 defaultStyles + " " +
@@ -102,9 +103,9 @@ object MobileNodeConverter {
             )
         // Shift the node back by the clip origin
         if (mobileNode.clipLeft != 0 || mobileNode.clipTop != 0) {
-            // A clip origin of (10, 5) gives margin-top "-5" and margin-left "-10".
-            styles["margin-top"] = "${-mobileNode.clipTop}"
-            styles["margin-left"] = "${-mobileNode.clipLeft}"
+            // A clip origin of (10, 5) gives margin-top "-5px" and margin-left "-10px".
+            styles["margin-top"] = "${-mobileNode.clipTop}px"
+            styles["margin-left"] = "${-mobileNode.clipLeft}px"
             clip = true
         }
 

@@ -28,7 +28,9 @@ class MobileNodeConverterTest {
             MobileNodeConverter.toImageCss(data, "bg-a")
         )
         val icon = DataUrlParser.parse("https://static.amplitude.com/onenav/static/img/image-icon.svg")
-        assertTrue(MobileNodeConverter.toImageCss(icon, "bg-b").endsWith(" background:#ebf5ff;}"))
+        val iconCss = MobileNodeConverter.toImageCss(icon, "bg-b")
+        assertTrue(iconCss.startsWith(".bg-b { background-image: url(https://static.amplitude.com/onenav/static/img/image-icon.svg); "))
+        assertTrue(iconCss.endsWith(" background:#ebf5ff;}"))
     }
 
     @Test
@@ -50,7 +52,7 @@ class MobileNodeConverterTest {
                 "style" to "position:absolute;left:1px;top:2px;width:3px;height:4px;" +
                     "transform:matrix(1.0, 0.0, 0.0, 1.0, 7.0, 8.0);transform-origin:0 0;" +
                     "background-repeat:no-repeat;background-position:center;background-size:100% 100%;" +
-                    "background-color:#FF000080;opacity:0.5;margin-top:-5;margin-left:-10;zoom:2.0;" +
+                    "background-color:#FF000080;opacity:0.5;margin-top:-5px;margin-left:-10px;zoom:2.0;" +
                     "clip-path:xywh(10px 5px 20px 30px);",
                 "data-view-class" to "ImageView",
                 "mobile-id" to "m1",
