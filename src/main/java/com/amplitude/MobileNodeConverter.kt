@@ -24,8 +24,6 @@ object MobileNodeConverter {
         identifier: String
     ): String {
 
-        val imageMimeType = ImageFormat.WEBP
-
         val defaultStyles = buildStyleString(
             "display" to "flex",
             "align-items" to "stretch",
@@ -157,7 +155,6 @@ object MobileNodeConverter {
         }
 
         mobileNode.imageUrl?.let {
-            val dataUrlParser = ResourceHolder.lazyValue
             val result = DataUrlParser.parse(it)
             // The same class name goes in the class attribute and in imageContent, so the rule
             // from toImageCss matches this element.

@@ -1,5 +1,0 @@
-package com.amplitude
-
-enum class ImageFormat {
-    WEBP
-}

@@ -1,6 +1,0 @@
-package com.amplitude
-
-object ResourceHolder {
-
-    val lazyValue: DataUrlParser by lazy { DataUrlParser }
-}
