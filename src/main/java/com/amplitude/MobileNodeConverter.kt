@@ -210,8 +210,8 @@ object MobileNodeConverter {
     // Entries with a null value are left out
     private fun Map<String, Any?>.toStyleString(suffix: String): String {
         // The suffix follows every value, so ("width" to 4) with "px" gives "width:4px;".
-        return this.entries.fold("") { acum, new ->
-            if (new.value != null) "$acum${new.key}:${new.value}$suffix;" else acum
+        return this.entries.fold("") { declarations, entry ->
+            if (entry.value != null) "$declarations${entry.key}:${entry.value}$suffix;" else declarations
         }
     }
 
